@@ -18,6 +18,8 @@ public class ComparisonTree extends ScoredTree {
 	Tree consensusTree;
 	HashMap<Element, Double> scoreMap = new HashMap<Element, Double>();
 	DecimalFormat df = new DecimalFormat("0.000");
+	// cell of the canvas the tree was last drawn in
+	int cellStartx, cellStarty, cellEndx, cellEndy;
 
 
 	public ComparisonTree(Tree consensusTree, Tree tree) {
@@ -99,6 +101,10 @@ public class ComparisonTree extends ScoredTree {
 		final OurColormap color = colormap;
 		int startx = startx1;
 		int starty = starty1;
+		cellStartx = startx1;
+		cellStarty = starty1;
+		cellEndx = endx;
+		cellEndy = endy;
 		// The right-hand side is computed before widening to double, so the integer division
 		// truncates; with a width of 540 and a root size of 3 the factor is 166.
 		double scaleFactorX = (endx - startx - 40)
@@ -160,6 +166,23 @@ public class ComparisonTree extends ScoredTree {
 		});
 	}
 	
+	//find the node at the given position and mark it with its subnodes in the comparison tree
+	public Element checkForNodes(int x, int y, Canvas can) {
+		// The scale must match the one used in draw, or hit tests will fall on the wrong dots.
+		double scaleFactorX = (cellEndx - cellStartx - 40)
+				/ originalTree.getRoot().getSize();
+		double scaleFactorY = (cellEndy - cellStarty - 90) / treeHeight;
+		for (Element elem : originalTree.getNodes()) {
+			int posX = cellStartx + (int) (elem.getPositionX() * scaleFactorX);
+			int posY = cellStarty + (int) (elem.getPositionY() * scaleFactorY);
+			if (posX - 4 < x && posX + 4 > x && posY - 4 < y && posY + 4 > y) {
+				markNodes(elem, can, cellStartx, cellStarty, cellEndx, cellEndy);
+				return elem;
+			}
+		}
+		return null;
+	}
+
 	//draw to mark subnodes of the given element in the comparison tree
 	public void markNodes(Element referenceElement, final Canvas can,
 			int startx1, int starty1, int endx, int endy) {

@@ -71,13 +71,7 @@ public class Main{
                 }
             });
 			
-			String selected;
-			FileDialog fd = new FileDialog(shell, SWT.OPEN);
-			fd.setText("Open");
-			fd.setFilterPath("C:/");
-			String[] filterExt = { "*.txt", "*.*" };
-			fd.setFilterExtensions(filterExt);
-			selected = fd.open();
+			String selected = selectFile();
 			if(selected!= null){
 				parsi.setPath(selected);
 				workinTreeSet = parsi.readFile();
@@ -92,8 +86,10 @@ public class Main{
 			similarity = new double[workinTreeSet.size()][workinTreeSet.size()];
 
 			// Clearing the consensus tree makes the hover and exit handlers do nothing until a new
-			// column is chosen.
+			// column is chosen; the old file's histograms and comparison trees go with it.
 			consensusTree = null;
+			hist = null;
+			comparisonTrees = new ArrayList<ComparisonTree>();
 
 
 			calculateScore();
@@ -127,6 +123,15 @@ public class Main{
 			histc.redraw();
 		}
 		public void widgetDefaultSelected(SelectionEvent event) {}
+		// The dialog returns the chosen path, or null when it is cancelled.
+		String selectFile(){
+			FileDialog fd = new FileDialog(shell, SWT.OPEN);
+			fd.setText("Open");
+			fd.setFilterPath("C:/");
+			String[] filterExt = { "*.txt", "*.*" };
+			fd.setFilterExtensions(filterExt);
+			return fd.open();
+		}
 	}
 
 	static int consensusIndex = 0;
@@ -265,7 +270,7 @@ public class Main{
 		vielebaumec.redraw();
 
 		matrixc = new Canvas(matrix, SWT.NONE);
-		matrixc.setBounds(4, 11, 390, 280);
+		matrixc.setBounds(4, 11, 390, 218);
 		matrixc.setBackground(colormap.getBlack());
 	    matrixc.addPaintListener(new PaintListener(){
 	        public void paintControl(PaintEvent e){
@@ -481,6 +486,16 @@ public class Main{
 			}
 			@Override
 			public void mouseHover(MouseEvent e) {
+				if(consensusTree == null)
+					return;
+				// Each comparison tree tests the pointer against the cell it was last drawn in.
+				for(ComparisonTree compTree : comparisonTrees){
+					Element elem = compTree.checkForNodes(e.x, e.y, vielebaumec);
+					if(elem != null){
+						consensusTree.markNodes(elem, baumc);
+						return;
+					}
+				}
 			}
 		});
 
@@ -583,7 +598,7 @@ public class Main{
 			return 0;
 		else{
 			for(int i = 0; i <e.getElementparts().size(); i++)
-				if(e.getElementparts().get(i)!=e2.getElementparts().get(i))
+				if(!e.getElementparts().get(i).equals(e2.getElementparts().get(i)))
 					return 0;
 		}
 		return 1;

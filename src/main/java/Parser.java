@@ -62,9 +62,12 @@ public class Parser
 		{
 			if (input.charAt(i) == '\n')
 			{
-				// A trailing newline also adds an empty tree at the end.
-				trees.add(new Tree());
-				treecount++;
+				// A final line break starts no tree.
+				if (i + 1 < input.length())
+				{
+					trees.add(new Tree());
+					treecount++;
+				}
 			}
 			else
 			{
