@@ -77,7 +77,7 @@ class TreeScoresTest {
 		assertEquals(5.0 / 7, ct.consensusScoreMap.get(node(a, "1;2;3;4;")), 1e-9);
 		assertEquals(2.0 / 3, ct.consensusScoreMap.get(node(a, "1;2;")), 1e-9);
 		assertEquals(2.0 / 3, ct.consensusScoreMap.get(node(a, "3;4;")), 1e-9);
-		assertEquals(3, trees.size());
+		assertEquals(3, trees.size()); // the caller's list keeps the chosen tree
 	}
 
 	@Test
