@@ -135,14 +135,17 @@ public class Histogramm {
 	 */
 	public void draw(Canvas can, final OurColormap colors) {
 		
+		// With one tree there is no other tree to show, and the grid below would be 0 x 0.
+		if(hist.isEmpty())
+			return;
+
         // How much histogramms -> Find length of direction
 		int sqrtOfNumberOfTrees = (int) Math.sqrt(hist.size());
 
 		final int numberWidth;
 		final int numberHeight;
 		
-		// Grid choice, e.g. 9 trees gives 3x3, 7 gives 3x2, 8 gives 3x3; with no trees numberWidth
-		// is 0 and the divisions below throw.
+		// Grid choice, e.g. 9 trees gives 3x3, 6 gives 3x2, 8 gives 3x3.
 		if(sqrtOfNumberOfTrees*sqrtOfNumberOfTrees==hist.size()) {
 			numberWidth = sqrtOfNumberOfTrees;
 			numberHeight = sqrtOfNumberOfTrees;
@@ -189,9 +192,9 @@ public class Histogramm {
 		            		// Index 10-1-j maps bucket 10 to color 0 and buckets 0 and 1 to color
 		            		// 9 via getColorbyIndex; bucket 10 gives -1 and falls back to color 0.
 		            		e.gc.setForeground(colors.getColorbyIndex(balken.length-2-j)); 
-		            		// Bar height is the count times the per-unit pixel height; integer
-		            		// division by maxHeight throws when maxHeight is 0.
-		            		e.gc.drawLine(startx+(j+1)*lineWidth,starty-2, startx+(j+1)*lineWidth, starty-balken[j]*((heightOfSingleHist)/(maxHeight)-6));
+		            		// Bars are scaled so the tallest reaches 6 pixels below the top of the
+		            		// cell; integer division by maxHeight throws when maxHeight is 0.
+		            		e.gc.drawLine(startx+(j+1)*lineWidth,starty-2, startx+(j+1)*lineWidth, starty-balken[j]*(heightOfSingleHist-6)/(maxHeight));
 				        	
 		            		e.gc.setLineWidth(2);
 		            		e.gc.setForeground(colors.getWhite()); 
@@ -222,6 +225,9 @@ public class Histogramm {
 
 	public Tree getTree(int x, int y, Canvas can) {
 		
+		if(hist.isEmpty())
+			return null;
+
         // How much histogramms -> Find length of direction
 		int sqrtOfNumberOfTrees = (int) Math.sqrt(hist.size());
 

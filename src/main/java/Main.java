@@ -86,10 +86,11 @@ public class Main{
 			similarity = new double[workinTreeSet.size()][workinTreeSet.size()];
 
 			// Clearing the consensus tree makes the hover and exit handlers do nothing until a new
-			// column is chosen; the old file's histograms and comparison trees go with it.
+			// column is chosen; the old file's histograms, comparison trees and picks go with it.
 			consensusTree = null;
 			hist = null;
 			comparisonTrees = new ArrayList<ComparisonTree>();
+			chosenComparisonTrees = new ArrayList<Tree>();
 
 
 			calculateScore();
@@ -284,9 +285,10 @@ public class Main{
 				final int widthOfSingleMatrixColumn = matrixc.getBounds().width/workinTreeSet.size();
 				final int heightOfSingleMatrixColumn = matrixc.getBounds().height;
 				// Maps the click x to a matrix column. With a width of 390 and 5 trees each column
-				// is 78 pixels, so x = 200 selects index 2. That index becomes the consensus tree
-				// for every other view.
-				consensusIndex = e.x/(matrixc.getBounds().width/workinTreeSet.size());
+				// is 78 pixels, so x = 200 selects index 2; the pixels left over at the right edge
+				// belong to the last column. That index becomes the consensus tree for every other
+				// view.
+				consensusIndex = Math.min(e.x/(matrixc.getBounds().width/workinTreeSet.size()), workinTreeSet.size()-1);
 				
 				matrixc.addPaintListener(new PaintListener(){
 					public void paintControl(PaintEvent e) {
@@ -354,6 +356,10 @@ public class Main{
 						final int ey = e.y;
 						histc.addPaintListener(new PaintListener(){
 							public void paintControl(PaintEvent e2) {
+								// A frame is drawn only while its tree stays picked; a new column
+								// or file clears the picks.
+								if(!chosenComparisonTrees.contains(temp))
+									return;
 								// The histogram holds one cell per tree except the consensus tree,
 								// so its grid is laid out for size - 1 cells.
 								int numberOfTreesToSth = workinTreeSet.size()-1;

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 // Runs Main.main on a thread of its own and drives its views with the events SWT sends them.
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-@Timeout(60)
+@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class MainTest {
 	static Display display;
 
@@ -63,6 +63,10 @@ class MainTest {
 
 	// counts the pixels of the mark colour (255, 0, 255) that the canvas shows
 	static int marked(Canvas c) {
+		return count(c, new RGB(255, 0, 255));
+	}
+
+	static int count(Canvas c, RGB colour) {
 		return ui(() -> {
 			GC gc = new GC(c);
 			Image img = new Image(display, c.getBounds().width, c.getBounds().height);
@@ -71,7 +75,7 @@ class MainTest {
 			int n = 0;
 			for (int x = 0; x < d.width; x++)
 				for (int y = 0; y < d.height; y++)
-					if (d.palette.getRGB(d.getPixel(x, y)).equals(new RGB(255, 0, 255)))
+					if (d.palette.getRGB(d.getPixel(x, y)).equals(colour))
 						n++;
 			img.dispose();
 			gc.dispose();
@@ -90,6 +94,17 @@ class MainTest {
 		send(c, SWT.MouseExit, 0, 0);
 		assertEquals(0, marked(Main.baumc));
 		assertEquals(0, marked(Main.vielebaumec));
+	}
+
+	// what Open does once its dialog returns the path of a file of these trees
+	static void load(Path dir, String trees) throws Exception {
+		Path file = Files.writeString(dir.resolve("trees.txt"), trees);
+		display.syncExec(() -> new Main().new Open() {
+			@Override
+			String selectFile() {
+				return file.toString();
+			}
+		}.widgetSelected(null));
 	}
 
 	static double[][] similarity() throws Exception {
@@ -120,6 +135,11 @@ class MainTest {
 		assertEquals(5, Main.hist.hist.size());
 		assertFalse(Main.hist.hist.containsKey(Main.workinTreeSet.get(2)));
 		assertTrue(Main.comparisonTrees.isEmpty());
+		// the pixels left over at the right edge belong to the last column
+		display.syncExec(() -> Main.matrixc.setSize(389, 218));
+		send(Main.matrixc, SWT.MouseDoubleClick, 388, 20);
+		assertEquals(5, Main.consensusIndex);
+		display.syncExec(() -> Main.matrixc.setSize(390, 218));
 	}
 
 	@Test
@@ -184,17 +204,9 @@ class MainTest {
 		chooseColumn(0);
 		send(Main.histc, SWT.MouseDoubleClick, 5, 5);
 		// labels of 128 and up, and a final line break
-		Path file = Files.writeString(dir.resolve("trees.txt"),
-				"[128;129;130;131][128;129][130;131][128][129][130][131]\n"
+		load(dir, "[128;129;130;131][128;129][130;131][128][129][130][131]\n"
 				+ "[128;129;130;131][128;130][129;131][128][130][129][131]\n"
 				+ "[128;129;130;131][128;129;130][131][128;129][130][128][129]\n");
-		// what Open does once its dialog returns the path
-		display.syncExec(() -> new Main().new Open() {
-			@Override
-			String selectFile() {
-				return file.toString();
-			}
-		}.widgetSelected(null));
 		assertEquals(3, Main.workinTreeSet.size());
 		double[][] sim = similarity();
 		assertEquals(3, sim.length);
@@ -203,9 +215,35 @@ class MainTest {
 		assertEquals(6.0 / 8, sim[0][2], 1e-9);
 		assertNull(Main.consensusTree);
 		assertNull(Main.hist);
+		// the old file's histograms are gone
+		send(Main.histc, SWT.MouseDoubleClick, 150, 5);
 		assertTrue(Main.comparisonTrees.isEmpty());
 		chooseColumn(2);
 		assertSame(Main.workinTreeSet.get(2), Main.consensusTree.consensusTree);
+	}
+
+	@Test
+	@Order(8)
+	void histogramBarsFitTheirCellsAndOneTreeHasNone(@TempDir Path dir) throws Exception {
+		// two equal trees of 50 leaves put 49 inner nodes in the top bucket, more than a sixth of
+		// the cell height
+		StringBuilder tree = new StringBuilder();
+		for (int k = 50; k > 1; k--) {
+			tree.append("[1");
+			for (int l = 2; l <= k; l++)
+				tree.append(";").append(l);
+			tree.append("][").append(k).append("]");
+		}
+		load(dir, tree + "[1]\n" + tree + "[1]");
+		chooseColumn(0);
+		// that bucket's bar, in the first colour, rises from the bottom of the only cell to near its top
+		assertTrue(count(Main.histc, new RGB(0, 0, 255)) > 10 * ui(() -> Main.histc.getBounds().height));
+		send(Main.histc, SWT.MouseDoubleClick, 5, 5);
+		// the frame of that pick goes with the file
+		load(dir, "[1;2][1][2]");
+		chooseColumn(0);
+		send(Main.histc, SWT.MouseDoubleClick, 5, 5);
+		assertTrue(Main.comparisonTrees.isEmpty());
 	}
 
 	@Test
