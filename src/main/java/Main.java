@@ -29,8 +29,8 @@ import org.eclipse.swt.widgets.Shell;
 public class Main{
 	private static int windowwidth=1200;
 	private static int windowheight=800;
-	private static float widthpercent=windowwidth;
-	private static float heightpercent=windowheight+200;
+	private static float initialWidth=windowwidth;
+	private static float initialHeight=windowheight+200;
 	
 	private static double[][] similarity;
 	private static Parser parsi;
@@ -172,8 +172,8 @@ public class Main{
 		shell.setBackground(grey);
 		// Replaces the initial defaults with the real shell size that resize ratios are measured
 		// against.
-		widthpercent=shell.getBounds().width;
-		heightpercent=shell.getBounds().height;
+		initialWidth=shell.getBounds().width;
+		initialHeight=shell.getBounds().height;
 
 		matrix = new Group(shell,SWT.NONE);
 		matrix.setBounds(0, 0, 400, 250);
@@ -235,8 +235,8 @@ public class Main{
 
 				// Scale factors compare the current client area with the shell size recorded at
 				// startup. All fixed layout numbers in resizeAll are multiplied by them.
-				percentw = rect.width / widthpercent;
-				percenth = rect.height /heightpercent;
+				percentw = rect.width / initialWidth;
+				percenth = rect.height /initialHeight;
 				resizeAll(percentw, percenth);
 			}
 		});
@@ -346,8 +346,8 @@ public class Main{
 					if(temp != null && !chosenComparisonTrees.contains(temp)){
 						// Each comparison pairs the consensus tree with the tree picked from the
 						// histogram.
-						ComparisonTree temC = new ComparisonTree(workinTreeSet.get(consensusIndex),temp);
-						comparisonTrees.add(temC);
+						ComparisonTree comparisonTree = new ComparisonTree(workinTreeSet.get(consensusIndex),temp);
+						comparisonTrees.add(comparisonTree);
 						drawComparisonTrees();
 						chosenComparisonTrees.add(temp);
 						// The click position is copied into finals so the paint listener can
@@ -362,19 +362,19 @@ public class Main{
 									return;
 								// The histogram holds one cell per tree except the consensus tree,
 								// so its grid is laid out for size - 1 cells.
-								int numberOfTreesToSth = workinTreeSet.size()-1;
-								int sqrtOfNumberOfTrees = (int)Math.sqrt(numberOfTreesToSth);
+								int numberOfHistograms = workinTreeSet.size()-1;
+								int sqrtOfNumberOfTrees = (int)Math.sqrt(numberOfHistograms);
 								int numberWidth;
 								int numberHeight;
 								// Picks a near-square grid. A perfect square n uses sqrt x sqrt.
 								// If sqrt*(sqrt+1) still holds n, one extra column is added;
 								// otherwise both grow by one. For example, 5 cells give 3 x 2 and
 								// 7 cells give 3 x 3.
-								if(sqrtOfNumberOfTrees*sqrtOfNumberOfTrees==numberOfTreesToSth){
+								if(sqrtOfNumberOfTrees*sqrtOfNumberOfTrees==numberOfHistograms){
 									numberWidth=sqrtOfNumberOfTrees;
 									numberHeight = numberWidth;
 								}
-								else if(sqrtOfNumberOfTrees*(sqrtOfNumberOfTrees+1)>=numberOfTreesToSth){
+								else if(sqrtOfNumberOfTrees*(sqrtOfNumberOfTrees+1)>=numberOfHistograms){
 									numberWidth=sqrtOfNumberOfTrees+1;
 									numberHeight=sqrtOfNumberOfTrees;
 								}
