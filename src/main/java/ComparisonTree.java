@@ -81,12 +81,12 @@ public class ComparisonTree extends ScoredTree {
 
 					// calculate score
 					if (((double) equalElements
-							/ ((double) (currentTreeNodes.size() + re.size()) - (double) equalElements)) > tempscore) {
+							/ (currentTreeNodes.size() + re.size() - equalElements)) > tempscore) {
 						// Jaccard-like ratio of shared children to the union; with 3 and 4
 						// children sharing 2 the score is 2 / (3 + 4 - 2) = 0.4. Only the best
 						// match over all consensus nodes is kept.
-						tempscore = ((double) equalElements / ((double) (currentTreeNodes.size()
-								+ re.size()) - (double) equalElements));
+						tempscore = ((double) equalElements / (currentTreeNodes.size()
+								+ re.size() - equalElements));
 					}
 				}
 				// The stored value is in 0..1 and stays 0 when no consensus node shares a child.
@@ -96,13 +96,10 @@ public class ComparisonTree extends ScoredTree {
 	}	
 
 	//draw comparison tree in the given canvas
-	public void draw(final Canvas can, final OurColormap colormap, int startx1,
-			int starty1, int endx, int endy) {
-		final OurColormap color = colormap;
-		int startx = startx1;
-		int starty = starty1;
-		cellStartx = startx1;
-		cellStarty = starty1;
+	public void draw(final Canvas can, final OurColormap colormap, int startx,
+			int starty, int endx, int endy) {
+		cellStartx = startx;
+		cellStarty = starty;
 		cellEndx = endx;
 		cellEndy = endy;
 		// The right-hand side is computed before widening to double, so the integer division
@@ -126,7 +123,7 @@ public class ComparisonTree extends ScoredTree {
 					// adjust score map colors
 					Color colorindex;
 					if (scoreMap.get(node) != null)
-						colorindex = color.getColor(scoreMap.get(node));
+						colorindex = colormap.getColor(scoreMap.get(node));
 					else
 						colorindex = colormap.getColor(0.0);
 					e.gc.setForeground(colorindex);
@@ -185,7 +182,7 @@ public class ComparisonTree extends ScoredTree {
 
 	//draw to mark subnodes of the given element in the comparison tree
 	public void markNodes(Element referenceElement, final Canvas can,
-			int startx1, int starty1, int endx, int endy) {
+			int startx, int starty, int endx, int endy) {
 		ArrayList<Element> refNodes = referenceElement.getChildren();
 		ArrayList<Element> referenceNodes = new ArrayList<Element>();
 		for (Element t : refNodes) {
@@ -212,8 +209,6 @@ public class ComparisonTree extends ScoredTree {
 				// across trees by their leaf sets, not by their identity.
 				if (equalElementParts == e1.getElementparts().size()) {
 
-					final int startx = startx1;
-					final int starty = starty1;
 					final double scaleFactorX = (endx - startx - 40)
 							/ originalTree.getRoot().getSize();
 					final double scaleFactorY = (endy - starty - 90)

@@ -81,10 +81,10 @@ public class ConsensusTree extends ScoredTree {
 
 						// Shared children over their union; 2 shared out of 3 and 3 gives 2 / 4 =
 						// 0.5. The highest value in this tree is kept.
-						if (((double) equalElements / ((double) (consNodes
-								.size() + re.size()) - (double) equalElements)) > tempscore) {
-							tempscore = ((double) equalElements / ((double) (consNodes
-									.size() + re.size()) - (double) equalElements));
+						if (((double) equalElements / (consNodes
+								.size() + re.size() - equalElements)) > tempscore) {
+							tempscore = ((double) equalElements / (consNodes
+									.size() + re.size() - equalElements));
 						}
 					}
 					avgScore += tempscore;
@@ -98,7 +98,6 @@ public class ConsensusTree extends ScoredTree {
 	
 	//draw consensus tree in the given canvas
 	public void draw(final Canvas can, final OurColormap colormap) {
-		final OurColormap colors = colormap;
 		final Rectangle rec = can.getBounds();
 		// The integer division happens before widening, so the factor is a truncated pixel count
 		// per leaf.
@@ -121,14 +120,14 @@ public class ConsensusTree extends ScoredTree {
 					// draw node
 					Color colorindex;
 					if (consensusScoreMap.get(node) != null)
-						colorindex = colors
+						colorindex = colormap
 								.getColor(consensusScoreMap.get(node));
 					else
 						colorindex = colormap.getColorbyIndex(0);
 					e.gc.setForeground(colorindex);
 					e.gc.setBackground(colorindex);
 					e.gc.fillOval(x - 4, y - 4, 9, 9);
-					e.gc.setBackground(colors.getBlack());
+					e.gc.setBackground(colormap.getBlack());
 					if(consensusScoreMap.containsKey(node))
 						e.gc.drawString(
 								df.format(consensusScoreMap.get(node)),

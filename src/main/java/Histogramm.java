@@ -108,8 +108,8 @@ public class Histogramm {
 						}
 						
 						// Score
-						if((double)equalElements/(double)(currentTreeNodes.size()+re.size()-equalElements)>tempscore)
-							tempscore = (double)equalElements/(double)(currentTreeNodes.size()+re.size()-equalElements);
+						if((double)equalElements/(currentTreeNodes.size()+re.size()-equalElements)>tempscore)
+							tempscore = (double)equalElements/(currentTreeNodes.size()+re.size()-equalElements);
 					}
 					
 					int[] temphist = hist.get(t);
@@ -133,7 +133,7 @@ public class Histogramm {
 	 * Lays the histograms out in a near-square grid and registers a paint listener; getTree must
 	 * use the same grid to map clicks back to trees.
 	 */
-	public void draw(Canvas can, final OurColormap colors) {
+	public void draw(Canvas can, final OurColormap colormap) {
 		
 		// With one tree there is no other tree to show, and the grid below would be 0 x 0.
 		if(hist.isEmpty())
@@ -158,11 +158,9 @@ public class Histogramm {
 			numberHeight = sqrtOfNumberOfTrees+1;
 		}
 
-        final OurColormap colormap = colors;
-        
         final Rectangle rec = can.getBounds();
-        final int widthOfSingleHist = (int)(rec.width/numberWidth);
-        final int heightOfSingleHist = (int)(rec.height/numberHeight); 
+        final int widthOfSingleHist = rec.width/numberWidth;
+        final int heightOfSingleHist = rec.height/numberHeight; 
         // 11 bars plus margin fit into one cell, so the width is split into 12 slots.
         final int lineWidth = widthOfSingleHist/12;
 		
@@ -191,13 +189,13 @@ public class Histogramm {
 		            		e.gc.setLineWidth(lineWidth);
 		            		// Index 10-1-j maps bucket 10 to color 0 and buckets 0 and 1 to color
 		            		// 9 via getColorbyIndex; bucket 10 gives -1 and falls back to color 0.
-		            		e.gc.setForeground(colors.getColorbyIndex(balken.length-2-j)); 
+		            		e.gc.setForeground(colormap.getColorbyIndex(balken.length-2-j)); 
 		            		// Bars are scaled so the tallest reaches 6 pixels below the top of the
 		            		// cell; integer division by maxHeight throws when maxHeight is 0.
 		            		e.gc.drawLine(startx+(j+1)*lineWidth,starty-2, startx+(j+1)*lineWidth, starty-balken[j]*(heightOfSingleHist-6)/(maxHeight));
 				        	
 		            		e.gc.setLineWidth(2);
-		            		e.gc.setForeground(colors.getWhite()); 
+		            		e.gc.setForeground(colormap.getWhite()); 
 		            		// Left vertical lines
 		            		e.gc.drawLine(startx+1,starty-1, startx+1, starty-heightOfSingleHist+2);
 		            		// Lower horizontal lines
@@ -247,12 +245,12 @@ public class Histogramm {
 		}
         
         final Rectangle rec = can.getBounds();
-        final int widthOfSingleHist = (int)(rec.width/numberWidth);
-        final int heightOfSingleHist = (int)(rec.height/numberHeight); 		
+        final int widthOfSingleHist = rec.width/numberWidth;
+        final int heightOfSingleHist = rec.height/numberHeight; 		
 		
         // Cell index from click position using the same row-major order as draw; returns null for
         // cells with no tree.
-        int i = (int)(x/widthOfSingleHist)+((int)(y/heightOfSingleHist)*numberWidth);
+        int i = x/widthOfSingleHist+(y/heightOfSingleHist*numberWidth);
         if(index.containsKey(i))
         	return index.get(i);
         else 

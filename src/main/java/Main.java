@@ -392,10 +392,8 @@ public class Main{
 								// Clicks on empty grid slots past the last histogram cell draw no
 								// frame.
 								if(i<=workinTreeSet.size()-2){
-									int startxh = ex/widthOfSingleHist*widthOfSingleHist;
-									int startyh = ey/heightOfSingleHist*heightOfSingleHist;
-									int startx = startxh;
-									int starty = startyh;
+									int startx = ex/widthOfSingleHist*widthOfSingleHist;
+									int starty = ey/heightOfSingleHist*heightOfSingleHist;
 									
 									e2.gc.setForeground(new Color(Display.getDefault(),255,0,255));
 									e2.gc.setLineWidth(4);
@@ -565,7 +563,6 @@ public class Main{
 		
 	}
 	private static void calculateScore() {
-		int similarElements = 0;
 		int indexx = 0;
 		int indexy = 0;
 		for(Tree t : workinTreeSet){
