@@ -187,8 +187,8 @@ public class Histogramm {
 		            	for(int j=0;j<balken.length;j++) {
 		            			
 		            		e.gc.setLineWidth(lineWidth);
-		            		// Index 10-1-j maps bucket 10 to color 0 and buckets 0 and 1 to color
-		            		// 9 via getColorbyIndex; bucket 10 gives -1 and falls back to color 0.
+		            		// Index 9-j maps bucket 0 to color 9 and bucket 9 to color 0 via
+		            		// getColorbyIndex; bucket 10 gives -1 and falls back to color 0.
 		            		e.gc.setForeground(colormap.getColorbyIndex(balken.length-2-j)); 
 		            		// Bars are scaled so the tallest reaches 6 pixels below the top of the
 		            		// cell; integer division by maxHeight throws when maxHeight is 0.
